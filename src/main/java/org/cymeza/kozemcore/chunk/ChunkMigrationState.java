@@ -147,7 +147,7 @@ public final class ChunkMigrationState extends WorldSavedData {
         data.func_76185_a();
     }
 
-    private static MapStorage storage(WorldServer world) {
+    public static MapStorage storage(WorldServer world) {
         if (world == null) return null;
         // All dimensions use the overworld's storage. The given world's own storage is used only
         // when the server or overworld is unavailable.

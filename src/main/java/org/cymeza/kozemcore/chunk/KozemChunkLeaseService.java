@@ -373,9 +373,9 @@ public final class KozemChunkLeaseService implements ForgeChunkManager.LoadingCa
      * Compares the saved lease registry with the runtime lease book and records
      * every lease present on only one side.
      */
-    private void validatePersistedLeaseRegistry(WorldServer world, ChunkAuditReport report) {
+    private void validatePersistedLeaseRegistry(WorldServer control, ChunkAuditReport report) {
         Set<String> saved = new LinkedHashSet<>();
-        for (ChunkMigrationState.Carryover entry : ChunkMigrationState.carryovers(world)) {
+        for (ChunkMigrationState.Carryover entry : ChunkMigrationState.carryovers(control)) {
             String record = leaseRecord(entry.dimension, entry.x, entry.z, entry.ownerMod,
                 entry.ownerId, entry.reason, entry.playerOwner);
             saved.add(record);

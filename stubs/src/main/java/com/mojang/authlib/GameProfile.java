@@ -1,0 +1,25 @@
+// Stand-in for authlib's GameProfile, for building and running the mod here.
+package com.mojang.authlib;
+
+import java.util.Objects;
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+
+    @Override public boolean equals(Object other) {
+        return other instanceof GameProfile && Objects.equals(id, ((GameProfile) other).id)
+                && Objects.equals(name, ((GameProfile) other).name);
+    }
+
+    @Override public int hashCode() { return Objects.hash(id, name); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.12.2's ICommandSender, for building and running the mod here.
+package net.minecraft.command;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.text.ITextComponent;
+
+public interface ICommandSender {
+    String func_70005_c_();
+    void func_145747_a(ITextComponent component);
+    boolean func_70003_b(int permissionLevel, String commandName);
+    MinecraftServer func_184102_h();
+}
