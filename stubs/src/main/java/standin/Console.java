@@ -92,6 +92,8 @@ public final class Console {
     private static final List<Object> MODS = new ArrayList<>();
     private static final ModRegistry JEI = new ModRegistry();
     private static Console current;
+    private static int mouseX;
+    private static int mouseY;
 
     static {
         try {
@@ -135,6 +137,7 @@ public final class Console {
         try {
             if (server == null) System.out.println("The server has stopped");
             else execute(line.replaceAll("^\\s+|[\\r\\n]+$", ""));
+            frame();
         } catch (RuntimeException | IOException exception) {
             System.out.println("Cannot run '" + line.trim() + "': " + exception);
         }
@@ -260,14 +263,13 @@ public final class Console {
                 System.out.println(dropped ? "Dropped " + count + "x" + words[1] + " at " + x + "," + y : "No drop target at " + x + "," + y);
                 return;
             }
-            case "screen": {
-                GuiScreen screen = screen();
-                Gui.func_73734_a(0, 0, Minecraft.WIDTH, Minecraft.HEIGHT, 0xFF000000);
-                screen.func_73863_a(words.length > 3 ? Integer.parseInt(words[2]) : 0, words.length > 3 ? Integer.parseInt(words[3]) : 0, 0F);
+            case "screen":
+                if (words.length > 3) mouse(-1, false, Integer.parseInt(words[2]), Integer.parseInt(words[3]), 0);
+                screen();
+                frame();
                 ImageIO.write(client.image, "png", new File(words[1]));
                 System.out.println("Wrote " + new File(words[1]).getAbsolutePath());
                 return;
-            }
             case "close":
                 client.func_147108_a(null);
                 return;
@@ -294,8 +296,20 @@ public final class Console {
         return screen;
     }
 
+    /** Paints a frame of the open screen, as the game does between inputs. */
+    private static void frame() {
+        GuiScreen screen = Minecraft.func_71410_x().field_71462_r;
+        if (screen == null) return;
+        Gui.func_73734_a(0, 0, Minecraft.WIDTH, Minecraft.HEIGHT, 0xFF000000);
+        screen.func_73863_a(mouseX, mouseY, 0F);
+    }
+
     /** Sets LWJGL's current mouse event as the operating system would; its y counts from the bottom. */
     private static void mouse(int button, boolean pressed, int x, int y, int wheel) {
+        if (wheel == 0) {
+            mouseX = x;
+            mouseY = y;
+        }
         try {
             for (Object[] value : new Object[][] {{"eventButton", button}, {"eventState", pressed}, {"event_x", x},
                     {"event_y", Minecraft.HEIGHT - y - 1}, {"event_dwheel", wheel}}) {

@@ -191,8 +191,8 @@ public final class KozemCommand extends CommandBase {
      * local actions are open. Delegates must exist and accept the sender.
      */
     private static boolean canUseRoute(MinecraftServer server, ICommandSender sender, Route route) {
-        if (route.isOperatorOnly()) {
-            return sender.func_70003_b(4, "kozem");
+        if (route.isOperatorOnly() && !sender.func_70003_b(4, "kozem")) {
+            return false;
         }
         if (route.getAction() != Action.DELEGATE) {
             return true;

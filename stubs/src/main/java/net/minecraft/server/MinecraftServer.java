@@ -30,6 +30,7 @@ public class MinecraftServer implements ICommandSender, IThreadListener {
 
     public MinecraftServer(File folder) {
         this.folder = folder;
+        folder.mkdirs();
         File save = new File(folder, "world");
         field_71305_c = new WorldServer[] {new WorldServer(this, 0, save),
             new WorldServer(this, -1, new File(save, "DIM-1")), new WorldServer(this, 1, new File(save, "DIM1"))};
