@@ -103,6 +103,11 @@ class ChunkLeaseTest extends ConsoleTestBase {
         assertTrue(SERVICE.replace(world, owner, chunks(0, 1, 5, 5)));
         assertEquals(chunks(0, 1, 5, 5), SERVICE.chunksFor(0, owner));
         assertTrue(forced(0, 1) && forced(5, 5) && !forced(0, 0));
+        UUID player = UUID.randomUUID();
+        SERVICE.refreshKeyMetadata(new ChunkLeaseKey("test", "machine", "work", player));
+        assertInOrder(console.run("kozem chunks audit"), "0 saved/runtime mismatch(es)", "AUDIT CLEAN");
+        assertTrue(ChunkMigrationState.carryovers(world, 0).stream().filter(saved -> "machine".equals(saved.ownerId))
+                .allMatch(saved -> player.equals(saved.playerOwner)));
         SERVICE.releaseAll(world, owner);
         assertFalse(SERVICE.isLeased(0, new ChunkPos(0, 1)) || forced(0, 1));
     }
