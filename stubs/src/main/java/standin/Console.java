@@ -130,6 +130,8 @@ public final class Console {
         Console console = new Console(new File(args.length > 0 ? args[0] : "run"));
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; console.server != null && (line = input.readLine()) != null;) console.run(line);
+        // The end of the input stops the server, so nothing typed is lost unsaved.
+        if (console.server != null) console.run("stop");
     }
 
     /** Runs one line and gives back everything printed since the previous call returned. */
@@ -465,7 +467,7 @@ public final class Console {
 
     /** Another mod's ticket; the console's other mods let their tickets go when a world loads them back. */
     private void forceload(String[] words) {
-        if (!MODS.stream().anyMatch(mod -> mod.getClass().getAnnotation(Mod.class).modid().equals(words[1]))) {
+        if (MODS.stream().noneMatch(mod -> mod.getClass().getAnnotation(Mod.class).modid().equals(words[1]))) {
             ForgeChunkManager.setForcedChunkLoadingCallback(words[1], (tickets, world) -> tickets.forEach(ForgeChunkManager::releaseTicket));
         }
         WorldServer world = world(words[2]);

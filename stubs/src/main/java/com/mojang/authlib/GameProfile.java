@@ -1,7 +1,6 @@
 // Stand-in for authlib's GameProfile, for building and running the mod here.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
@@ -15,11 +14,4 @@ public class GameProfile {
 
     public UUID getId() { return id; }
     public String getName() { return name; }
-
-    @Override public boolean equals(Object other) {
-        return other instanceof GameProfile && Objects.equals(id, ((GameProfile) other).id)
-                && Objects.equals(name, ((GameProfile) other).name);
-    }
-
-    @Override public int hashCode() { return Objects.hash(id, name); }
 }
