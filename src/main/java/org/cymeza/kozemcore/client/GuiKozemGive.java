@@ -433,7 +433,7 @@ public final class GuiKozemGive extends GuiScreen
 	private Row rowAt(int mouseX, int mouseY)
 	{
 		int top = panelY + ROW_TOP;
-		int bottom = panelY + panelHeight - ROW_BOTTOM_GUTTER;
+		int bottom = top + visibleRowsFor(panelHeight) * ROW_HEIGHT;
 		if (mouseY < top || mouseY >= bottom || mouseX < panelX + 10
 		        || mouseX >= panelX + panelWidth - 10)
 		{

@@ -76,8 +76,8 @@ public final class KozemStructureSpec {
         }
 
         public Builder add(final StructureBlock block) {
-            // Each relative position may hold one block; a second add at it throws.
-            if (this.blocks.put(block.relativePosition, block) != null) {
+            // Each relative position may hold one block; a second add at it throws and keeps the first.
+            if (this.blocks.putIfAbsent(block.relativePosition, block) != null) {
                 throw new IllegalArgumentException("duplicate structure position " + block.relativePosition);
             }
             return this;

@@ -33,7 +33,7 @@ public final class KozemStructureValidator {
             }
             checked++;
             final IBlockState state = world.func_180495_p(position);
-            final Block block = Block.field_149771_c.func_82594_a(expected.block);
+            final Block block = Block.field_149771_c.func_148741_d(expected.block) ? Block.field_149771_c.func_82594_a(expected.block) : null;
             // A null registry lookup marks the position wrong. Negative metadata matches any
             // state; otherwise the func_176201_c value must equal it.
             if (block == null || state.func_177230_c() != block

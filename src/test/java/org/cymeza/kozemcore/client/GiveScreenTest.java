@@ -45,6 +45,19 @@ class GiveScreenTest extends ConsoleTestBase {
     }
 
     @Test
+    void aClickBelowTheLastVisibleRowChangesNoHiddenRow() throws Exception {
+        for (String player : Arrays.asList("alice op", "bob", "carol", "dave")) console.run("join " + player);
+        console.run("as alice kozem give");
+        console.run("hold minecraft:diamond 1");
+        GuiKozemGive gui = (GuiKozemGive) Minecraft.func_71410_x().field_71462_r;
+        // A window 250 high gives a 190-high panel: three rows end at y 158, ten pixels above the footer.
+        gui.func_146280_a(Minecraft.func_71410_x(), 427, 250);
+        gui.func_73864_a(220, 160, 0);
+        gui.func_73864_a(280, 200, 0);
+        assertTrue(console.run("info dave").endsWith("inventory []\n"));
+    }
+
+    @Test
     void slotClicksFollowTheButtonShiftAndHeldItem() {
         ItemStack diamond = stack("minecraft:diamond", 5);
         ItemStack empty = ItemStack.field_190927_a;

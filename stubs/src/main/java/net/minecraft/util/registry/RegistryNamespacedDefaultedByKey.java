@@ -12,6 +12,8 @@ public class RegistryNamespacedDefaultedByKey<K, V> {
 
     public void func_82595_a(K key, V value) { values.put(key, value); }
 
+    public boolean func_148741_d(K key) { return values.containsKey(key); }
+
     /** The value under key, or the default key's value for an unknown key. */
     public V func_82594_a(K key) {
         V value = values.get(key);
