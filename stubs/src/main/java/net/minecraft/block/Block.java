@@ -18,12 +18,8 @@ public class Block {
     /** The block of that name, registered on first use as the game registers its blocks. */
     public static Block func_149684_b(String name) {
         ResourceLocation key = new ResourceLocation(name);
-        Block block = field_149771_c.func_82594_a(key);
-        if (block == null || !block.name.equals(key)) {
-            block = new Block(key);
-            field_149771_c.func_82595_a(key, block);
-        }
-        return block;
+        if (!field_149771_c.func_148741_d(key)) field_149771_c.func_82595_a(key, new Block(key));
+        return field_149771_c.func_82594_a(key);
     }
 
     public IBlockState func_176203_a(int meta) { return new State(this, meta); }
