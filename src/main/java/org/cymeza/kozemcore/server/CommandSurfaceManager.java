@@ -22,7 +22,7 @@ public final class CommandSurfaceManager {
      * Only these keys survive install. A listed root stays only if something registered it, except
      * "stop", which install adds when it is absent.
      */
-    private static final Set<String> PUBLIC_ROOTS = java.util.Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(
+    private static final Set<String> PUBLIC_ROOTS = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(
             "forge", "gamemode", "gamerule", "kill", "list", "nbtedit", "reload", "say",
             "spark", "stats", "stop", "time", "toggledownfall", "weather", "advancement",
             "effect", "kozem")));

@@ -73,7 +73,7 @@ public final class KozemCommand extends CommandBase {
         public boolean isOperatorOnly() { return operatorOnly; }
     }
 
-    private static final List<String> SUBCOMMANDS = java.util.Collections.unmodifiableList(Arrays.asList(
+    private static final List<String> SUBCOMMANDS = Collections.unmodifiableList(Arrays.asList(
             "backups",
             "chunkloaders",
             "compactmachines",
@@ -131,7 +131,7 @@ public final class KozemCommand extends CommandBase {
                 break;
             }
             case RUN_GUIDE: {
-                net.minecraft.entity.player.EntityPlayerMP player = func_71521_c(sender);
+                EntityPlayerMP player = func_71521_c(sender);
                 KozemCore.NETWORK.sendTo(new MessageRunGuide(Arrays.asList(route.getForwardedArguments())), player);
                 break;
             }
@@ -214,7 +214,7 @@ public final class KozemCommand extends CommandBase {
         int removed = 0;
         // Iterates over a copy, so the world's entity list can change while entities are removed.
         for (Entity entity : new ArrayList<>(world.field_72996_f)) {
-            if (entity == null || entity instanceof net.minecraft.entity.player.EntityPlayer) {
+            if (entity == null || entity instanceof EntityPlayer) {
                 continue;
             }
             ResourceLocation id = EntityList.func_191301_a(entity);

@@ -11,8 +11,10 @@ import com.mojang.authlib.GameProfile;
 import io.netty.buffer.ByteBuf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.OptionalInt;
@@ -133,12 +135,12 @@ public final class MessageRequestChunkSnapshot implements IMessage {
         ChunkMapEntry.Kind kind = previous.kind != ChunkMapEntry.Kind.LOADED
                 && entry.kind != ChunkMapEntry.Kind.LOADED
                         ? ChunkMapEntry.Kind.CLAIMED : ChunkMapEntry.Kind.LOADED;
-        java.util.LinkedHashSet<String> sources = new java.util.LinkedHashSet<>();
+        LinkedHashSet<String> sources = new LinkedHashSet<>();
         // Sources are split on " + " before merging, so a label that was already joined is not
         // repeated. "Claimed · You" merged with "Chunk Loader · You" gives "Claimed · You + Chunk
         // Loader · You".
-        sources.addAll(java.util.Arrays.asList(previous.source.split(" \\+ ")));
-        sources.addAll(java.util.Arrays.asList(entry.source.split(" \\+ ")));
+        sources.addAll(Arrays.asList(previous.source.split(" \\+ ")));
+        sources.addAll(Arrays.asList(entry.source.split(" \\+ ")));
         map.put(physical, new ChunkMapEntry(entry.dimension, entry.chunkX, entry.chunkZ,
                 kind, String.join(" + ", sources), entry.owner));
     }
