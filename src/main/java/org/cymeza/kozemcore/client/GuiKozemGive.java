@@ -210,13 +210,12 @@ public final class GuiKozemGive extends GuiScreen
 		int maxScroll = maxScrollFor(rows.size(), panelHeight);
 		if (maxScroll > 0)
 		{
-			int trackTop = top;
 			int trackHeight = bottom - top;
 			// The thumb is sized by the visible share, at least 12. A track of 72 with 3 of 10
 			// rows gives 21; at scroll 7 of 7 it sits 51 below the track top.
 			int thumbHeight = Math.max(12, trackHeight * visible / rows.size());
-			int thumbY = trackTop + (trackHeight - thumbHeight) * scroll / maxScroll;
-			func_73734_a(panelX + panelWidth - 7, trackTop, panelX + panelWidth - 4, bottom,
+			int thumbY = top + (trackHeight - thumbHeight) * scroll / maxScroll;
+			func_73734_a(panelX + panelWidth - 7, top, panelX + panelWidth - 4, bottom,
 			        0xFF0A0E13);
 			func_73734_a(panelX + panelWidth - 7, thumbY, panelX + panelWidth - 4, thumbY + thumbHeight,
 			        0xFFDB1736);
@@ -398,7 +397,6 @@ public final class GuiKozemGive extends GuiScreen
 	{
 		List<GhostTarget> targets = new ArrayList<>();
 		int top = panelY + ROW_TOP;
-		int bottom = panelY + panelHeight - ROW_BOTTOM_GUTTER;
 		int visible = visibleRowsFor(panelHeight);
 		for (int shown = 0; shown < visible && shown + scroll < rows.size(); shown++)
 		{

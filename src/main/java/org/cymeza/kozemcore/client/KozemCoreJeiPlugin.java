@@ -24,8 +24,7 @@ public final class KozemCoreJeiPlugin implements IModPlugin
 	@Override
 	public void register(IModRegistry registry)
 	{
-		registry.addGuiScreenHandler(GuiKozemGive.class, screen -> {
-			GuiKozemGive gui = (GuiKozemGive) screen;
+		registry.addGuiScreenHandler(GuiKozemGive.class, gui -> {
 			// The panel has no size until the screen has been initialised
 			if (gui.getPanelWidth() <= 0 || gui.getPanelHeight() <= 0)
 			{

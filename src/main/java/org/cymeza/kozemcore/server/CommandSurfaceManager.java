@@ -88,10 +88,9 @@ public final class CommandSurfaceManager {
             commandSet.setAccessible(true);
             @SuppressWarnings("unchecked")
             Set<ICommand> commands = (Set<ICommand>) commandSet.get(manager);
-            Set<ICommand> public_ = new LinkedHashSet<>(registry.values());
             // Keeps in the set only the objects still reachable from a public key, so both
             // collections agree.
-            commands.retainAll(public_);
+            commands.retainAll(new LinkedHashSet<>(registry.values()));
             KozemCore.logger.info("Installed Kozem command surface: {} roots; {} delegated commands retained internally",
                     registry.size(), DELEGATES.size());
         } catch (ReflectiveOperationException exception) {
