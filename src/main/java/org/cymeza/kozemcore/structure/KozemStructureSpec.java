@@ -41,13 +41,13 @@ public final class KozemStructureSpec {
         final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         // Calls layers(), so each count pays a full sort. A y with no blocks yields an empty map,
         // never null.
-        final List<StructureBlock> layer = layers().get(Integer.valueOf(y));
+        final List<StructureBlock> layer = layers().get(y);
         if (layer == null) return counts;
         for (final StructureBlock block : layer) {
             // Key is block id, '@', metadata, e.g. "minecraft:stone@1". Metadata -1 counts apart
             // from 0.
             final String key = block.block.toString() + '@' + block.metadata;
-            counts.put(key, Integer.valueOf(counts.getOrDefault(key, Integer.valueOf(0)).intValue() + 1));
+            counts.put(key, counts.getOrDefault(key, 0) + 1);
         }
         return counts;
     }

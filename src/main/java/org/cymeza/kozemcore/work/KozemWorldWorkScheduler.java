@@ -27,7 +27,7 @@ public final class KozemWorldWorkScheduler {
     }
 
     public synchronized void submit(final WorldWork work) {
-        final Deque<WorldWork> queue = this.queues.computeIfAbsent(Integer.valueOf(work.dimension()),
+        final Deque<WorldWork> queue = this.queues.computeIfAbsent(work.dimension(),
                 ignored -> new ArrayDeque<WorldWork>());
         // A repeated id in the same dimension is silently ignored and the first submission stays.
         // The same id may exist in another dimension.
@@ -36,12 +36,12 @@ public final class KozemWorldWorkScheduler {
     }
 
     public synchronized boolean cancel(final int dimension, final String id) {
-        final Deque<WorldWork> queue = this.queues.get(Integer.valueOf(dimension));
+        final Deque<WorldWork> queue = this.queues.get(dimension);
         return queue != null && queue.removeIf(work -> work.id().equals(id));
     }
 
     public synchronized int queued(final int dimension) {
-        final Deque<WorldWork> queue = this.queues.get(Integer.valueOf(dimension));
+        final Deque<WorldWork> queue = this.queues.get(dimension);
         return queue == null ? 0 : queue.size();
     }
 
@@ -51,7 +51,7 @@ public final class KozemWorldWorkScheduler {
      * budget 256, a slice reporting 300 counts as 256 and the loop stops.
      */
     public synchronized int runDimension(final WorldServer world, final int budget) {
-        final Deque<WorldWork> queue = this.queues.get(Integer.valueOf(world.field_73011_w.getDimension()));
+        final Deque<WorldWork> queue = this.queues.get(world.field_73011_w.getDimension());
         if (queue == null || queue.isEmpty() || budget <= 0) return 0;
         int usedTotal = 0;
         // The visit count is fixed at the start, so requeued work runs at most once per call.
@@ -63,7 +63,7 @@ public final class KozemWorldWorkScheduler {
             if (!result.complete) queue.addLast(work);
         }
         // An empty queue is removed; a later submit recreates it.
-        if (queue.isEmpty()) this.queues.remove(Integer.valueOf(world.field_73011_w.getDimension()));
+        if (queue.isEmpty()) this.queues.remove(world.field_73011_w.getDimension());
         return usedTotal;
     }
 
