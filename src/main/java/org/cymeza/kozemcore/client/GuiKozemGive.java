@@ -33,7 +33,7 @@ public final class GuiKozemGive extends GuiScreen
 			this.player = player;
 			// Every row always holds exactly five entries; later code only replaces entries by
 			// index and never adds or removes them.
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < MessageGiveItems.SLOTS_PER_PLAYER; i++)
 			{
 				stacks.add(ItemStack.field_190927_a);
 			}
@@ -193,7 +193,7 @@ public final class GuiKozemGive extends GuiScreen
 			field_146289_q.func_78276_b(name, panelX + 35, y + 7,
 			        row.selected ? 0xFFFFFFFF : 0xFFB8C1CC);
 
-			for (int slot = 0; slot < 5; slot++)
+			for (int slot = 0; slot < MessageGiveItems.SLOTS_PER_PLAYER; slot++)
 			{
 				int x = slotX(slot);
 				func_73734_a(x - 1, y + 1, x + 19, y + 21, 0xFF59636E);
@@ -402,7 +402,7 @@ public final class GuiKozemGive extends GuiScreen
 		{
 			Row row = rows.get(shown + scroll);
 			int y = top + shown * ROW_HEIGHT;
-			for (int slot = 0; slot < 5; slot++)
+			for (int slot = 0; slot < MessageGiveItems.SLOTS_PER_PLAYER; slot++)
 			{
 				targets.add(new GhostTarget(row, slot, new Rectangle(slotX(slot), y + 2, 18, 18)));
 			}
@@ -451,7 +451,7 @@ public final class GuiKozemGive extends GuiScreen
 			return null;
 		}
 		// Only the x range is tested; the 4-pixel gaps between slots return null.
-		for (int slot = 0; slot < 5; slot++)
+		for (int slot = 0; slot < MessageGiveItems.SLOTS_PER_PLAYER; slot++)
 		{
 			int x = slotX(slot);
 			if (mouseX >= x && mouseX < x + 18)
